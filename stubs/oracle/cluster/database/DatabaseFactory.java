@@ -31,7 +31,7 @@ public class DatabaseFactory {
 	}
 
 	public List<String> getDatabaseNames() {
-		return m_registry.stringPropertyNames().stream().filter(key -> key.startsWith("database.")).map(key -> key.substring(9)).sorted()
+		return m_registry.stringPropertyNames().stream().filter(key -> key.startsWith("database.")).map(key -> key.substring("database.".length())).sorted()
 				.collect(Collectors.toList());
 	}
 

@@ -4,12 +4,13 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import oracle.cha.resources.CLSCHMsgID;
 import oracle.ops.mgmt.nls.MessageBundle;
 
 /**
- * The space that the management repository keeps for models: a disk without room for one more model takes none
+ * The disk space that the management repository needs for models
  */
 class RetentionInfo {
 
@@ -17,7 +18,8 @@ class RetentionInfo {
 	static final long BASE_MODEL_SPACE = 20L << 20;
 
 	static void assertBaseModelSpace() throws FrameworkException {
-		try (Connection conn = Action.getMGMTDBConnection(); ResultSet rs = conn.createStatement().executeQuery("SELECT DATABASE_PATH()")) {
+		try (Connection conn = Action.getMGMTDBConnection(); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("SELECT DATABASE_PATH()")) {
 			// a repository kept in memory has no files
 			if (rs.next() && rs.getString(1) != null) {
 				File dir = new File(rs.getString(1)).getAbsoluteFile().getParentFile();
