@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -103,11 +104,11 @@ public class ImportAction extends Action {
 
 	private static void importCalibrationData(String modelName, File file) throws FrameworkException {
 		Connection conn = null;
-
+		Model model = null;
 
 		try (ObjectInputStream oin = new ObjectInputStream(new FileInputStream(file))) {
+			oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Number;java.lang.Integer;java.lang.Long;java.lang.Double;java.lang.Float;java.lang.Object;!*"));
 
-			Model model;
 			Object buf;
 
 			model = Model.getModel(modelName);
@@ -191,9 +192,6 @@ public class ImportAction extends Action {
 					dest.stopWritingReducedData();
 				}
 			}
-
-			model.close();
-
 		} catch (IOException e) {
 			s_logger.log(Level.SEVERE, e.toString(), e);
 			throw new FrameworkException(m_msgBndl.getMessage(CLSCHMsgID.FILE_EXCEPTION, true), e);
@@ -204,6 +202,9 @@ public class ImportAction extends Action {
 			s_logger.log(Level.SEVERE, e.toString(), e);
 			throw new FrameworkException(m_msgBndl.getMessage(CLSCHMsgID.CHACTL_INTERNAL_ERROR, true), e);
 		} finally {
+			if (model != null && model.getProject() != null) {
+				model.close();
+			}
 			if (conn != null) {
 				try {
 					conn.close();
@@ -293,7 +294,6 @@ public class ImportAction extends Action {
 
 		try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(srcFile)))) {
 			byte data[];
-			BufferedOutputStream dest;
 			ZipEntry entry;
 			int BUFFER = 2048;
 			int count;
@@ -301,21 +301,19 @@ public class ImportAction extends Action {
 			data = new byte[BUFFER];
 			entry = zis.getNextEntry();
 			if (entry != null && entry.getName().endsWith(".model")) {
-				dest = new BufferedOutputStream(new FileOutputStream(tmpModel), BUFFER);
-				while ((count = zis.read(data, 0, BUFFER)) != -1) {
-					dest.write(data, 0, count);
-				}
-				dest.flush();
-				dest.close();
-
-				entry = zis.getNextEntry();
-				if (entry != null && entry.getName().endsWith(".train")) {
-					dest = new BufferedOutputStream(new FileOutputStream(tmpTrain), BUFFER);
+				try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(tmpModel), BUFFER)) {
 					while ((count = zis.read(data, 0, BUFFER)) != -1) {
 						dest.write(data, 0, count);
 					}
-					dest.flush();
-					dest.close();
+				}
+
+				entry = zis.getNextEntry();
+				if (entry != null && entry.getName().endsWith(".train")) {
+					try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(tmpTrain), BUFFER)) {
+						while ((count = zis.read(data, 0, BUFFER)) != -1) {
+							dest.write(data, 0, count);
+						}
+					}
 				} else {
 					throw new DataFormatException("Calibration data entry not found");
 				}

@@ -25,7 +25,6 @@ import oracle.ops.mgmt.nls.MessageBundle;
 public class Model {
 	private static final Logger s_logger = Logger.getLogger(Model.class.getName());
 
-	/** the newest model version that this code reads */
 	private static final int SUPPORTED_VERSION = 1;
 
 	private final String m_name;

@@ -10,7 +10,6 @@ import org.h2.jdbcx.JdbcConnectionPool;
  */
 public class CHAMgmtdbUtil {
 
-	/** the system property that holds the repository's JDBC URL */
 	public static final String MGMTDB_URL = "chactl.mgmtdb.url";
 
 	private static JdbcConnectionPool s_pool;

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,7 +95,7 @@ public class CHACTLTest {
 					train.writeInt(2);
 					train.writeInt(3);
 					train.writeObject(100L + phase);
-					train.writeObject(new Object[] { phase, 2, 3, 4 });
+					train.writeObject(new Object[] { entry.equals("date.train") ? new Date() : phase, 2, 3, 4 });
 				}
 				train.flush();
 			}
@@ -217,6 +218,7 @@ public class CHACTLTest {
 		assertEquals("CLSCH-1012", failure("import model -name DEFAULT_DB -file " + file(MODEL) + " -force"));
 		assertEquals("CLSCH-1014", failure("import model -name M -file " + zip("m.train", "m.model")));
 		assertEquals("CLSCH-1014", failure("import model -name M -file " + zip("m.model")));
+		assertEquals("CLSCH-1013", failure("import model -name D -file " + zip("m.model", "date.train")));
 		assertEquals("CLSCH-1015", failure("import model -name M -file nosuch"));
 		assertEquals("CLSCH-1016", failure("import model -name M -file " + file(MODEL.replaceFirst("os=.*", "os=OS/2"))));
 		assertEquals("CLSCH-1017", failure("import model -name M -file " + file(MODEL.replace("version=1", "version=2"))));
