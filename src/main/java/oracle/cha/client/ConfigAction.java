@@ -121,7 +121,7 @@ class ConfigAction extends Action {
 						Output.msg(MessageBundle.getMessage(CLSCHMsgID.MONITORING_MODEL, false, new Object[] { curModel }));
 					}
 				} catch (CHANoElementException chane) {
-					s_logger.log(Level.INFO, "Database ''{0}'' is not configured with cha", (Object) dbName);
+					s_logger.log(Level.INFO, "Database ''{0}'' is not configured with cha", dbName);
 					throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.CONFIG_DB_FAIL, true, new Object[] { dbName }));
 				}
 			} else if (clustOnly) { // config cluster

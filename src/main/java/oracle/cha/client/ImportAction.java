@@ -91,7 +91,7 @@ public class ImportAction extends Action {
 				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.MODEL_ALREADY_EXISTS, true, new Object[] { modelName }));
 			} else {
 				if (Model.isDefaultModel(modelName)) {
-					throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.BASE_MODEL, true, (Object[]) null));
+					throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.BASE_MODEL, true, null));
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class ImportAction extends Action {
 		try {
 			Model.cloneFromFile(srcFile, modelName, skipIfSameVersion);
 		} catch (OSMismatchException oe) {
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.OS_MISMATCH, true, (Object[]) null));
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.OS_MISMATCH, true, null));
 		} catch (ModelIncompatibleException me) {
 			throw new FrameworkException(me.getMessage());
 		} catch (SDKException se) {
@@ -231,9 +231,9 @@ public class ImportAction extends Action {
 				th = th.getCause();
 			}
 			if (th instanceof IllegalBlockSizeException) {
-				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INCOMPATIBLE_OR_CORRUPTED_MODEL, true, (Object[]) null));
+				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INCOMPATIBLE_OR_CORRUPTED_MODEL, true, null));
 			} else {
-				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.CHACTL_INTERNAL_ERROR, true, (Object[]) null));
+				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.CHACTL_INTERNAL_ERROR, true, null));
 			}
 		} catch (Throwable e) {
 			Throwable th = e;
@@ -241,7 +241,7 @@ public class ImportAction extends Action {
 				s_logger.log(Level.SEVERE, th.toString(), th);
 				th = th.getCause();
 			}
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.CHACTL_INTERNAL_ERROR, true, (Object[]) null));
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.CHACTL_INTERNAL_ERROR, true, null));
 		}
 	}
 
@@ -265,10 +265,10 @@ public class ImportAction extends Action {
 			// zip file: its entries are extracted below
 		} catch (FileNotFoundException notFound) {
 			s_logger.log(Level.SEVERE, "File '" + fileName + "' not found. Importing model failed");
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_FILE_PATH, true, (Object[]) null));
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_FILE_PATH, true, null));
 		} catch (IOException e) {
 			s_logger.log(Level.SEVERE, e.toString(), e);
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.FILE_EXCEPTION, true, (Object[]) null), e);
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.FILE_EXCEPTION, true, null), e);
 		}
 
 		tmpfname = fileName + "_tmp_" + Integer.toString(justInCase);
@@ -319,14 +319,14 @@ public class ImportAction extends Action {
 				}
 			} else {
 				s_logger.log(Level.SEVERE, "Zip entry in '" + srcFile.getName() + "' mismatched.");
-				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_INPUT_FILE, true, (Object[]) null));
+				throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_INPUT_FILE, true, null));
 			}
 		} catch (ZipException | DataFormatException e) {			
 			s_logger.log(Level.SEVERE, e.toString(), e);
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_INPUT_FILE, true, (Object[]) null));
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.INVALID_INPUT_FILE, true, null));
 		} catch (IOException e) {
 			s_logger.log(Level.SEVERE, e.toString(), e);
-			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.FILE_EXCEPTION, true, (Object[]) null), e);
+			throw new FrameworkException(MessageBundle.getMessage(CLSCHMsgID.FILE_EXCEPTION, true, null), e);
 		}
 
 		importModelOld(tmpModel, modelName, skipIfSameVersion);
