@@ -146,7 +146,7 @@ class ConfigAction extends Action {
 					Output.msg(MessageBundle.getMessage(CLSCHMsgID.MONITORING_MODEL, false, new Object[] { curModel }));
 				}
 			} else { // config w/o any verbs
-				if ((dbOnly) || (clustOnly)) {
+				if (dbOnly || clustOnly) {
 					throw new FrameworkException(m_msgBndl.getMessage(CLSCHMsgID.INVALID_SYNTAX, true));
 				}
 
@@ -224,7 +224,7 @@ class ConfigAction extends Action {
 				Output.msg(m_msgBndl.getMessage(CLSCHMsgID.MONITORING_ENABLED, false));
 				Output.msg(MessageBundle.getMessage(CLSCHMsgID.MONITORING_MODEL, false, new Object[] { Model.getDefaultOSModelName() }));
 			} else { // config w/o any verbs
-				if ((dbOnly) || (clustOnly)) {
+				if (dbOnly || clustOnly) {
 					throw new FrameworkException(m_msgBndl.getMessage(CLSCHMsgID.INVALID_SYNTAX, true));
 				}
 
