@@ -91,7 +91,7 @@ public class Model {
 			throw new OSMismatchException(project.getOS());
 		}
 		if (project.getVersion() > SUPPORTED_VERSION) {
-			throw new ModelIncompatibleException(MessageBundle.getMessage(CLSCHMsgID.INCOMPATIBLE_OR_CORRUPTED_MODEL, true, (Object[]) null));
+			throw new ModelIncompatibleException(MessageBundle.getMessage(CLSCHMsgID.INCOMPATIBLE_OR_CORRUPTED_MODEL, true, null));
 		}
 
 		Model old = getModel(name);
